@@ -255,7 +255,7 @@ public class SDK {
 							JSONArray jsons = json.getJSONArray("data");
 							if (jsons == null || jsons.toString().equals(""))
 								throw new Exception("data不应为空 ！");
-							IteamDatas = thumbsIteamData.ToArray(jsons);
+							IteamDatas = thumbsTittleData.ToArray(jsons);
 	
 						} else { // show - link
 							JSONObject jobj = json.optJSONObject("data");

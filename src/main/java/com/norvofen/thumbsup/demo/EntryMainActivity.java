@@ -41,7 +41,7 @@ public class EntryMainActivity extends Activity {
             }
         };
         EditText_url.setOnClickListener(listener);
-        Map<String,String> extra = new HashMap<>();
+        HashMap<String,String> extra = new HashMap<>();
         extra.put("app","关注推广sdk");
         extra.put("channelId","渠道号xxx");
         extra.put("gameId","游戏idxxx");

@@ -193,7 +193,7 @@ public class MobiGame {
 	private static boolean isIntalledByUrl(String url) {
 		String pkgName = url;
 		if (pkgName.startsWith("http")) {
-			pkgName = pkgName.substring(pkgName.lastIndexOf("/"));
+			pkgName = pkgName.substring(pkgName.lastIndexOf("/") + 1);
 		}
 		return Tools.isInstall(Global.gameContext, pkgName);
 	}
@@ -684,7 +684,7 @@ public class MobiGame {
 		}			
 	}
 	
-	private static void LoadData() {
+	public static void LoadData() {
 		if (!Utils.isNetworkAvailable(AdSDKApi.GetContext()))
 			return;
 		if (isLoading)
@@ -812,7 +812,7 @@ public class MobiGame {
 		if (list == null || list.size() == 0)
 			return;
 		try {
-			Ads.clear();
+			OpenAds.clear();
 			for (int i=0; i<list.size(); i++) {
 				MobiGameOpenAdItem item = list.get(i);
 				if (!isIntalledByUrl(item.value)) {

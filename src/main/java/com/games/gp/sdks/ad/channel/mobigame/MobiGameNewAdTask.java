@@ -58,20 +58,25 @@ class MobiGameNewAdTask implements Runnable {
 						.sureADPathFileExists(MobiGame.mcon, openAdId);
 
 				if (!sureADPathFileExists) {
+					ArrayList<Thread> unzips = new ArrayList<Thread>();
 					for (int i = 0; i < orderlist.size(); i++) {
 						final String info1 = openAdId + "_" + orderlist.get(i)
 								+ ".zip";
 						final String info2 = MobiGame.ReverseList.get(openAdId
 								+ "_" + orderlist.get(i)).resourceFile;
-						new Thread(new Runnable() {
+						Thread unzip = new Thread(new Runnable() {
 							@Override
 							public void run() {
 
 								MobiGameUtils.unZip(MobiGame.mcon, info1,
 										info2, openAdId);
 							}
-						}).start();
+						});
+						unzip.start();
+						unzips.add(unzip);
 					}
+					for (Thread unzip : unzips)
+						unzip.join();
 
 				} else {
 					Logger.d("sureADPathFileExists:");
@@ -87,7 +92,7 @@ class MobiGameNewAdTask implements Runnable {
 					return  ;
 				}
 
-				// Check again in case the resources became available meanwhile
+				// Check again now that the unzips have finished
 				if (MobiGameUtils.sureADPathFileExists(MobiGame.mcon, openAdId)) {
 					if ("AD".equals(adType)) {
 						MobiGame.mAdListener.OnAdReady();

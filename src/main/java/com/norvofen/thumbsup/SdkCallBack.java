@@ -1,0 +1,7 @@
+package com.norvofen.thumbsup;
+
+public interface SdkCallBack {
+	void OnSuccess();
+
+	void Onfail();
+}
