@@ -1,0 +1,128 @@
+package com.obtalor.PaymentSdkV2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvofen.thumbsup.ServerTest;
+import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
+import com.obtalor.PaymentSdkV2.model.PlatformTOUTIAOTF;
+import com.obtalor.PaymentSdkV2.model.PlatformWX;
+import com.obtalor.virtualhospital.wxapi.WXPayEntryActivity;
+import com.ss.android.common.applog.TeaAgent;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest extends ServerTest {
+    final List<String> results = new ArrayList<>();
+    final PaymentCallback callback = (code, msg, data) -> results.add(code + " " + msg + " " + data);
+    Activity game;
+
+    private PlatformWX startWX(boolean weChatInstalled) throws Exception {
+        game = Robolectric.setupActivity(Activity.class);
+        if (weChatInstalled)
+            installWeChat(game);
+        PlatformWX wx = new PlatformWX();
+        wx.init(game, callback);
+        boolean registered = shadowOf(game.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.tencent.mm.plugin.openapi.Intent.ACTION_HANDLE_APP_REGISTER".equals(i.getAction()));
+        assertEquals(weChatInstalled, registered);
+        return wx;
+    }
+
+    private static HashMap<String, String> chargePoint1() {
+        HashMap<String, String> payment = new HashMap<>();
+        payment.put("GAME_ID", "g1");
+        payment.put("CHANNEL_ID", "c1");
+        payment.put("CHARGE_POINT", "1");
+        return payment;
+    }
+
+    /** LeTDialog's buttons: the Alipay button, the WeChat button, the close button. */
+    private static View chooserButton(int index) {
+        ViewGroup window = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) window.getChildAt(0)).getChildAt(0);
+        if (index == 2)
+            return ((ViewGroup) layout.getChildAt(0)).getChildAt(1);
+        return ((ViewGroup) ((ViewGroup) ((ViewGroup) layout.getChildAt(1)).getChildAt(0)).getChildAt(index)).getChildAt(0);
+    }
+
+    @Test
+    public void withoutWeChatPayGoesToAlipayWhichEndsUnpaid() throws Exception {
+        PlatformWX wx = startWX(false);
+        assertEquals("wx_stand_in_app", PlatformWX.getWxAppId());
+        wx.pay(chargePoint1(), callback);
+        await(() -> !results.isEmpty());
+        assertTrue(logged("/single_ltalibabapay/order") && logged("price=6.00"));
+        assertTrue(results.get(0), results.get(0).startsWith("101 支付失败，resultStatus=6001"));
+    }
+
+    @Test
+    public void chooserClosedCancelsAndOrderServerDownFails() throws Exception {
+        PlatformWX wx = startWX(true);
+        wx.pay(chargePoint1(), callback);
+        chooserButton(2).performClick();
+        assertEquals("[102 支付取消 null]", results.toString());
+        server.stop();
+        wx.pay(chargePoint1(), callback);
+        chooserButton(0).performClick();
+        await(() -> results.size() == 2);
+        assertTrue(results.get(1), results.get(1).startsWith("101 创建订单失败，"));
+        server = standin.StandInServer.start(80, 443, "stubs/standin.p12");
+    }
+
+    @Test
+    public void weChatOrderReachesWeChatAndItsAnswerIsCheckedWithTheServer() throws Exception {
+        PlatformWX wx = startWX(true);
+        wx.pay(chargePoint1(), callback);
+        chooserButton(1).performClick();
+        await(() -> logged("/single_weixin/order") && PlatformWX.getOrderId() != null && PlatformWX.getOrderId().startsWith("order-"));
+        assertTrue(logged("total_fee=600") && logged("appid=wx_stand_in_app") && logged("body=60+gems"));
+        Intent toWeChat = shadowOf(game.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals(PlatformWX.getOrderId(), toWeChat.getStringExtra("_wxapi_payreq_extdata"));
+        assertTrue(toWeChat.getStringExtra("_wxapi_payreq_prepayid").startsWith("prepay-"));
+
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        entry.onResp(resp);
+        await(() -> results.size() == 1);
+        server.markPaid(PlatformWX.getOrderId());
+        entry.onResp(resp);
+        await(() -> results.size() == 2);
+        resp.errCode = -2;
+        entry.onResp(resp);
+        assertEquals("[101 支付失败 null, 100 支付成功 {\"chargeIndex\":1,\"goodsPrice\":6.00}, 102 支付取消 null]", results.toString());
+    }
+
+    @Test
+    public void toutiaoStartsAppLogFromItsSettingsAndNeedsANetworkToPay() throws Exception {
+        game = Robolectric.setupActivity(Activity.class);
+        PlatformTOUTIAOTF.onCreateOfApplication(game.getApplication());
+        assertEquals("idlegames toutiao 164362", TeaAgent.config.appName + " " + TeaAgent.config.channel + " " + TeaAgent.config.aid);
+        PlatformTOUTIAOTF toutiao = new PlatformTOUTIAOTF();
+        toutiao.init(game, callback);
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        toutiao.pay(chargePoint1(), callback);
+        assertEquals("[101 网络不可用 null]", results.toString());
+    }
+}
