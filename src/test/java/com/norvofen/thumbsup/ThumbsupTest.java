@@ -49,7 +49,7 @@ public class ThumbsupTest extends ServerTest {
     @Test
     public void demoAppInitsThenReportsOneShowAndAnswersHaveTask() throws Exception {
         EntryMainActivity app = startDemo(LINK_TASK);
-        assertTrue(logged("gameId%3D") && logged("show_aid=show-7"));
+        assertTrue(logged("gameId%3D") && logged("apps=demo") && logged("show_aid=show-7"));
         app.findViewById(R.id.HaveTask).performClick();
         await(() -> "HaveTask：true".equals(ShadowToast.getTextOfLatestToast()));
     }

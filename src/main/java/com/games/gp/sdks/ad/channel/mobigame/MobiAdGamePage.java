@@ -49,18 +49,12 @@ public class MobiAdGamePage extends Dialog {
 			}
 		});
 		root.addView(image);
-		TextView close = new TextView(getContext());
-		close.setText("X");
-		close.setTextColor(Color.WHITE);
-		close.setBackgroundColor(Color.DKGRAY);
-		close.setPadding(24, 8, 24, 8);
-		close.setOnClickListener(new View.OnClickListener() {
+		AddCloseButton(root, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -87,6 +81,16 @@ public class MobiAdGamePage extends Dialog {
 	protected void OnClose() {
 		if (listener != null)
 			listener.OnAdClose();
+	}
+
+	static void AddCloseButton(FrameLayout root, View.OnClickListener click) {
+		TextView close = new TextView(root.getContext());
+		close.setText("X");
+		close.setTextColor(Color.WHITE);
+		close.setBackgroundColor(Color.DKGRAY);
+		close.setPadding(24, 8, 24, 8);
+		close.setOnClickListener(click);
+		root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
 	}
 
 	static void OpenLink(Context context, String link) {

@@ -3,14 +3,12 @@ package com.games.gp.sdks.ad.channel.mobigame;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.games.gp.sdks.ad.channel.Redis;
@@ -77,12 +75,7 @@ public class MobiVideoActivity extends Activity {
 			}
 		});
 		root.addView(imageView);
-		TextView close = new TextView(this);
-		close.setText("X");
-		close.setTextColor(Color.WHITE);
-		close.setBackgroundColor(Color.DKGRAY);
-		close.setPadding(24, 8, 24, 8);
-		close.setOnClickListener(new View.OnClickListener() {
+		MobiAdGamePage.AddCloseButton(root, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (MobiGame.GetVideoListener() != null)
@@ -90,7 +83,6 @@ public class MobiVideoActivity extends Activity {
 				finish();
 			}
 		});
-		root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
 	}
 
 	private void Click() {
