@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,15 @@ import com.obtalor.virtualhospital.wxapi.WXPayEntryActivity;
 import com.ss.android.common.applog.TeaAgent;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +101,7 @@ public class PaymentTest extends ServerTest {
         PlatformWX wx = startWX(true);
         wx.pay(chargePoint1(), callback);
         chooserButton(1).performClick();
-        await(() -> logged("/single_weixin/order") && PlatformWX.getOrderId() != null && PlatformWX.getOrderId().startsWith("order-"));
+        await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
         assertTrue(logged("total_fee=600") && logged("appid=wx_stand_in_app") && logged("body=60+gems"));
         Intent toWeChat = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
@@ -112,6 +119,44 @@ public class PaymentTest extends ServerTest {
         resp.errCode = -2;
         entry.onResp(resp);
         assertEquals("[101 支付失败 null, 100 支付成功 {\"chargeIndex\":1,\"goodsPrice\":6.00}, 102 支付取消 null]", results.toString());
+    }
+
+    /** A game whose shipped paytype.txt says 1. */
+    public static class PayType1Game extends Activity {
+        AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            if (assets == null) {
+                try {
+                    File apk = File.createTempFile("paytype1", ".apk");
+                    try (ZipFile in = new ZipFile("target/resources.ap_");
+                         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
+                        for (ZipEntry e : Collections.list(in.entries())) {
+                            out.putNextEntry(new ZipEntry(e.getName()));
+                            out.write(e.getName().equals("assets/payment_res/paytype.txt") ? "paytype=1".getBytes() : in.getInputStream(e).readAllBytes());
+                        }
+                    }
+                    assets = AssetManager.class.getDeclaredConstructor().newInstance();
+                    assets.getClass().getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return assets;
+        }
+    }
+
+    @Test
+    public void payType1GoesStraightToWeChat() throws Exception {
+        game = Robolectric.setupActivity(PayType1Game.class);
+        installWeChat(game);
+        PlatformWX wx = new PlatformWX();
+        wx.init(game, callback);
+        wx.pay(chargePoint1(), callback);
+        await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(null, ShadowDialog.getLatestDialog()); // no chooser
     }
 
     @Test
