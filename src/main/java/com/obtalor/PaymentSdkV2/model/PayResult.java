@@ -8,14 +8,12 @@ import java.util.Map;
 public class PayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(Map<String, String> rawResult) {
 		if (rawResult == null)
 			return;
 		resultStatus = rawResult.get("resultStatus");
 		result = rawResult.get("result");
-		memo = rawResult.get("memo");
 	}
 
 	public String getResultStatus() {
@@ -24,10 +22,5 @@ public class PayResult {
 
 	public String getResult() {
 		return result;
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 }
