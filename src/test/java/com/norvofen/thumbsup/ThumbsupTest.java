@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -169,8 +170,9 @@ public class ThumbsupTest extends ServerTest {
         installWeChat(app);
         ThumbsTool.OpenLink(app, "wxMiniProgram:gh_game;pages/index,1");
         assertEquals("[wx_stand_in_app, gh_game, pages/index, 1, ]", Arrays.toString(WeChatProvider.args));
+        ((EditText) app.findViewById(R.id.EditText_miniProgramParam)).setText(" wxMiniProgram:gh_typed;pages/shop ");
         app.findViewById(R.id.OpenMiniProgram).performClick();
-        assertEquals("[wx_stand_in_app, wx_APP_ID_PLACEHOLDER, gh_MINI_PROGRAM_ID_PLACEHOLDER, 0, ]", Arrays.toString(WeChatProvider.args));
+        assertEquals("[wx_stand_in_app, gh_typed, pages/shop, 0, ]", Arrays.toString(WeChatProvider.args));
     }
 
     @Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +18,6 @@ import com.norvofen.thumbsup.ServerTest;
 import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
 import com.obtalor.PaymentSdkV2.model.PlatformTOUTIAOTF;
 import com.obtalor.PaymentSdkV2.model.PlatformWX;
-import com.obtalor.virtualhospital.wxapi.WXPayEntryActivity;
 import com.ss.android.common.applog.TeaAgent;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -54,11 +55,11 @@ public class PaymentTest extends ServerTest {
         return wx;
     }
 
-    private static HashMap<String, String> chargePoint1() {
+    private static HashMap<String, String> chargePoint(String index) {
         HashMap<String, String> payment = new HashMap<>();
         payment.put("GAME_ID", "g1");
         payment.put("CHANNEL_ID", "c1");
-        payment.put("CHARGE_POINT", "1");
+        payment.put("CHARGE_POINT", index);
         return payment;
     }
 
@@ -75,7 +76,7 @@ public class PaymentTest extends ServerTest {
     public void withoutWeChatPayGoesToAlipayWhichEndsUnpaid() throws Exception {
         PlatformWX wx = startWX(false);
         assertEquals("wx_stand_in_app", PlatformWX.getWxAppId());
-        wx.pay(chargePoint1(), callback);
+        wx.pay(chargePoint("1"), callback);
         await(() -> !results.isEmpty());
         assertTrue(logged("/single_ltalibabapay/order") && logged("price=6.00"));
         assertTrue(results.get(0), results.get(0).startsWith("101 支付失败，resultStatus=6001"));
@@ -84,40 +85,54 @@ public class PaymentTest extends ServerTest {
     @Test
     public void chooserClosedCancelsAndOrderServerDownFails() throws Exception {
         PlatformWX wx = startWX(true);
-        wx.pay(chargePoint1(), callback);
+        wx.pay(chargePoint("1"), callback);
         chooserButton(2).performClick();
         assertEquals("[102 支付取消 null]", results.toString());
         server.stop();
-        wx.pay(chargePoint1(), callback);
+        wx.pay(chargePoint("1"), callback);
         chooserButton(0).performClick();
         await(() -> results.size() == 2);
         assertTrue(results.get(1), results.get(1).startsWith("101 创建订单失败，"));
         server = standin.StandInServer.start(80, 443, "stubs/standin.p12");
     }
 
+    /** WeChat's pay answer as WeChat sends it: to the app's own wxapi.WXPayEntryActivity, checked by the real SDK. */
+    private Intent fromWeChat(int errCode) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        extras.putInt("_mmessage_sdkVersion", 0x28000000);
+        extras.putString("_mmessage_appPackage", "com.tencent.mm");
+        extras.putString("_mmessage_content", "weixin://pay");
+        extras.putByteArray("_mmessage_checksum", (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
+                .getMethod("a", String.class, int.class, String.class).invoke(null, "weixin://pay", 0x28000000, "com.tencent.mm"));
+        return new Intent().setClassName("com.norvofen.thumbsup.demo", "com.norvofen.thumbsup.demo.wxapi.WXPayEntryActivity").putExtras(extras);
+    }
+
     @Test
     public void weChatOrderReachesWeChatAndItsAnswerIsCheckedWithTheServer() throws Exception {
         PlatformWX wx = startWX(true);
-        wx.pay(chargePoint1(), callback);
+        wx.pay(chargePoint("2"), callback);
         chooserButton(1).performClick();
         await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
-        assertTrue(logged("total_fee=600") && logged("appid=wx_stand_in_app") && logged("body=60+gems"));
+        assertTrue(logged("total_fee=118") && logged("appid=wx_stand_in_app") && logged("body=12+gems"));
         Intent toWeChat = shadowOf(game.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         assertEquals(PlatformWX.getOrderId(), toWeChat.getStringExtra("_wxapi_payreq_extdata"));
         assertTrue(toWeChat.getStringExtra("_wxapi_payreq_prepayid").startsWith("prepay-"));
 
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        entry.onResp(resp);
+        ActivityInfo entry = game.getPackageManager().resolveActivity(fromWeChat(0), 0).activityInfo;
+        assertTrue(entry.exported);
+        Class<? extends Activity> entryClass = Class.forName(entry.targetActivity).asSubclass(Activity.class);
+        Robolectric.buildActivity(entryClass, fromWeChat(0)).setup();
         await(() -> results.size() == 1);
         server.markPaid(PlatformWX.getOrderId());
-        entry.onResp(resp);
+        Robolectric.buildActivity(entryClass, fromWeChat(0)).setup();
         await(() -> results.size() == 2);
-        resp.errCode = -2;
-        entry.onResp(resp);
-        assertEquals("[101 支付失败 null, 100 支付成功 {\"chargeIndex\":1,\"goodsPrice\":6.00}, 102 支付取消 null]", results.toString());
+        Robolectric.buildActivity(entryClass, fromWeChat(-2)).setup();
+        assertEquals("[101 支付失败 null, 100 支付成功 {\"chargeIndex\":2,\"goodsPrice\":1.18}, 102 支付取消 null]", results.toString());
     }
 
     /** A game whose shipped paytype.txt says 1. */
@@ -152,7 +167,7 @@ public class PaymentTest extends ServerTest {
         installWeChat(game);
         PlatformWX wx = new PlatformWX();
         wx.init(game, callback);
-        wx.pay(chargePoint1(), callback);
+        wx.pay(chargePoint("1"), callback);
         await(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(null, ShadowDialog.getLatestDialog()); // no chooser
@@ -166,7 +181,7 @@ public class PaymentTest extends ServerTest {
         PlatformTOUTIAOTF toutiao = new PlatformTOUTIAOTF();
         toutiao.init(game, callback);
         shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        toutiao.pay(chargePoint1(), callback);
+        toutiao.pay(chargePoint("1"), callback);
         assertEquals("[101 网络不可用 null]", results.toString());
     }
 }

@@ -65,7 +65,7 @@ public class EntryMainActivity extends Activity {
         ThumbsTool.OpenLink(this,EditText_url.getText().toString().trim());
     }
     public void OpenMiniProgram(View view){
-        ThumbsTool.OpenWeixinMiniProgram("wxMiniProgram:wx_APP_ID_PLACEHOLDER;gh_MINI_PROGRAM_ID_PLACEHOLDER;");
+        ThumbsTool.OpenWeixinMiniProgram(EditText_miniProgramParam.getText().toString().trim());
     }
 
     private void showToast(String tag){

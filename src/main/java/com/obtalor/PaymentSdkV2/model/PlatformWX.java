@@ -128,7 +128,7 @@ public class PlatformWX extends PlatformAdapter {
 		JSONObject paymentCurChargePoint = getPaymentConfig().optJSONObject("charges.chargePoint_" + mChargeIndex);
 		mGoodsPrice= paymentCurChargePoint.optString("goodsPrice");
 		float pricewx_1 = Float.parseFloat(mGoodsPrice)*100;
-		pricewx = (int)pricewx_1;
+		pricewx = Math.round(pricewx_1);
 		goodsname=paymentCurChargePoint.optString("goodsName");
 	    
 	    // 检测当前的支付方式的配置
