@@ -2,8 +2,9 @@
  * Stand-in for the servers that the three SDKs talk to: the thumbsup promotion server, the MobiGame
  * ad server and the PaymentSdkV2 order servers. Those servers are not rebuilt; this one does the
  * work on what it is sent: it hands out client ids, creates orders from what it is sent and keeps
- * them unpaid until markPaid, records every request (shows and clicks included) in its log, and
- * serves whatever content the run or test gives it (tasks, ad lists, ad details, images, zips).
+ * them unpaid until markPaid, records every request (shows and clicks included, with its scheme) in
+ * its log, and serves whatever content the run or test gives it (tasks, ad lists, ad details,
+ * images, zips; content given for an order path is the order server's reply in place of an order).
  *
  * Content is given with put(path, bytes) in a test, or over HTTP with PUT <path> (curl -T file URL),
  * or from a folder at start: java stubs/server/StandInServer.java [folder] serves folder/a/b as /a/b.
@@ -14,6 +15,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +88,7 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath();
             String query = ex.getRequestURI().getRawQuery();
             String form = body.toString("UTF-8");
-            String entry = ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + form;
+            String entry = (ex instanceof HttpsExchange ? "https " : "http ") + ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + form;
             log.add(entry);
             System.out.println("stand-in: " + entry);
             Map<String, String> p = new ConcurrentHashMap<>();
@@ -104,7 +106,7 @@ public class StandInServer {
                 reply = "{\"status\":1,\"client_id\":\"client-" + id + "\"}";
             } else if (path.equals("/thumbsup/show") || path.equals("/thumbsup/click")) {
                 reply = "{\"status\":1}";
-            } else if (path.equals("/single_weixin/order") || path.equals("/single_ltalibabapay/order")) {
+            } else if ((path.equals("/single_weixin/order") || path.equals("/single_ltalibabapay/order")) && !content.containsKey(path)) {
                 String orderId = "order-" + id;
                 orders.put(orderId, false);
                 reply = "{\"status\":1,\"data\":{\"orderId\":\"" + orderId + "\",\"appid\":\"" + p.getOrDefault("appid", "")

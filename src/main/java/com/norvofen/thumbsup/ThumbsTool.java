@@ -93,7 +93,7 @@ public class ThumbsTool {
 			for (String shortPkgNameI : shortPkgName.split(",")) {
 				if (shortPkgNameI.trim().equals(""))
 					continue;
-				if (isPkgInstalled(context, shortPkgNameI))
+				if (isPkgInstalled(context, shortPkgNameI.trim()))
 					return true;
 			}
 			return false;

@@ -31,6 +31,11 @@ public class thumbsupPage extends ActivityComponent {
     public void Init(Bundle savedInstanceState) {
         Instance = this;
         setContentView("thumbsup_page_layout");
+        if (tittle == null) // 进程被回收后重建时没有页面数据
+        {
+            finish();
+            return;
+        }
         ShowInListView(tittle,IteamDatas);
     }
 

@@ -99,6 +99,10 @@ public class ThumbsupTest extends ServerTest {
 
         list.findViewById(R.id.thumbsup_close).performClick();
         assertTrue(list.isFinishing());
+        java.lang.reflect.Field tittle = thumbsupPage.class.getDeclaredField("tittle"); // recreated in a new process
+        tittle.setAccessible(true);
+        tittle.set(null, null);
+        assertTrue(Robolectric.buildActivity(thumbsupPage.class, page).setup().get().isFinishing());
     }
 
     @Test

@@ -83,16 +83,21 @@ public class PaymentTest extends ServerTest {
     }
 
     @Test
-    public void chooserClosedCancelsAndOrderServerDownFails() throws Exception {
+    public void chooserClosedCancelsAndARefusedOrderOrADownOrderServerFails() throws Exception {
         PlatformWX wx = startWX(true);
         wx.pay(chargePoint("1"), callback);
         chooserButton(2).performClick();
         assertEquals("[102 支付取消 null]", results.toString());
-        server.stop();
+        server.put("/single_ltalibabapay/order", "{\"status\":0}");
         wx.pay(chargePoint("1"), callback);
         chooserButton(0).performClick();
         await(() -> results.size() == 2);
-        assertTrue(results.get(1), results.get(1).startsWith("101 创建订单失败，"));
+        assertEquals("101 创建订单失败，{\"status\":0} null", results.get(1));
+        server.stop();
+        wx.pay(chargePoint("1"), callback);
+        chooserButton(0).performClick();
+        await(() -> results.size() == 3);
+        assertTrue(results.get(2), results.get(2).startsWith("101 创建订单失败，"));
         server = standin.StandInServer.start(80, 443, "stubs/standin.p12");
     }
 
@@ -128,6 +133,7 @@ public class PaymentTest extends ServerTest {
         Class<? extends Activity> entryClass = Class.forName(entry.targetActivity).asSubclass(Activity.class);
         Robolectric.buildActivity(entryClass, fromWeChat(0)).setup();
         await(() -> results.size() == 1);
+        assertTrue(logged("https POST /single_weixin/orderquery"));
         server.markPaid(PlatformWX.getOrderId());
         Robolectric.buildActivity(entryClass, fromWeChat(0)).setup();
         await(() -> results.size() == 2);

@@ -137,6 +137,11 @@ public class PlatformWX extends PlatformAdapter {
 		{
 			paytype="0";//没有微信就用支付宝
 		}
+		else if (mWxApi == null) //初始化时还没有安装微信
+		{
+			mWxApi = WXAPIFactory.createWXAPI(getActivity(), null);
+			mWxApi.registerApp(mWxAppId);
+		}
 		
 		
 		if ("0".equals(paytype)) 
@@ -226,6 +231,7 @@ public class PlatformWX extends PlatformAdapter {
 										} catch (Exception e) 
 										{
 				        		          e.printStackTrace();
+				        		          mPayCallback.onCallback(101, "创建订单失败，" + e.getMessage(), null);
 										}
 								}else
 			        				{				
@@ -255,6 +261,9 @@ public class PlatformWX extends PlatformAdapter {
 			        			
 			        		}
 			        	});	}							    		
+			        	else {
+			        		mPayCallback.onCallback(101, "创建订单失败，" + resp, null);
+			        	}
 				    	
 				} catch (Exception e) {
 					mPayCallback.onCallback(101, "创建订单失败，" + e.getMessage(), null);

@@ -90,7 +90,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("appid", PlatformWX.getWxAppId());
 			    	map.put("out_trade_no", PlatformWX.getOrderId());
-					String req = FJHttp.request("http://orders.example/single_weixin/orderquery", map, "post");
+					String req = FJHttp.request("https://orders.example/single_weixin/orderquery", map, "post");
 					FALog.i("req: "+req);
 					JSONObject reqJson = new JSONObject(req);
 					String status = reqJson.getString("status");

@@ -187,6 +187,9 @@ public class MobiGame {
 		k++;
 	
 		} catch (Exception e) {
+			Logger.printStackTrace(e);
+			if (mVideoListener != null)
+				mVideoListener.OnVideoFail(e.toString());
 		}
 	}
 	
@@ -474,7 +477,9 @@ public class MobiGame {
 			j++;
 		
 			} catch (Exception e) {
-		
+				Logger.printStackTrace(e);
+				if (mOpenAdListener != null)
+					mOpenAdListener.OnAdFail(e.toString());
 			}
 	}
 	
@@ -502,6 +507,9 @@ public class MobiGame {
 		i++;
 	
 		} catch (Exception e) {
+			Logger.printStackTrace(e);
+			if (mAdListener != null)
+				mAdListener.OnAdFail(e.toString());
 		}
 	}
 	
@@ -641,6 +649,7 @@ public class MobiGame {
 						isRequestGameInfo = true;
 						String jsonData = new ADNet(Global.gameContext).GetGMGInfo(Tools.isPortrait(Global.gameContext));  		  			
 				  		if("".equals(jsonData)){
+				  			isRequestGameInfo = false;
 				  			GetHandler().removeMessages(MSG_LOAD_GAME_INFO);
 							GetHandler().sendEmptyMessageDelayed(MSG_LOAD_GAME_INFO, 60 * 1000);	
 				  		}else{

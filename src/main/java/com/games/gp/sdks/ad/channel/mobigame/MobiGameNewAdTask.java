@@ -104,6 +104,14 @@ class MobiGameNewAdTask implements Runnable {
 				}
 			}
 		} catch (Exception e) {
+			Logger.printStackTrace(e);
+			if ("AD".equals(adType) && MobiGame.mAdListener != null) {
+				MobiGame.mAdListener.OnAdFail(e.toString());
+			} else if ("OPENAD".equals(adType) && MobiGame.mOpenAdListener != null) {
+				MobiGame.mOpenAdListener.OnAdFail(e.toString());
+			} else if ("VIDEO".equals(adType) && MobiGame.mVideoListener != null) {
+				MobiGame.mVideoListener.OnVideoFail(e.toString());
+			}
 		}
 	}
 }

@@ -200,15 +200,20 @@ public class MobiGameTest extends ServerTest {
     }
 
     @Test
-    public void f_loadGameInfoWaitsForANetworkThenKeepsTheGamesNotInstalled() throws Exception {
-        server.put("/ad/games", "{\"data\":[{\"icon\":\"i1\",\"package_name\":\"com.norvofen.thumbsup.demo\"},{\"icon\":\"i2\",\"package_name\":\"com.other.game\"}]}");
+    public void f_loadGameInfoWaitsForANetworkAndRetriesAnEmptyReplyThenKeepsTheGamesNotInstalled() throws Exception {
         setNetwork(false);
         MobiGame.LoadGameInfo();
         setNetwork(true);
         assertFalse(logged("/ad/games"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        await(() -> AdSDKApi.GetInnerPushDatas().size() == 1);
-        assertEquals(2, AdSDKApi.GetPushDatas().size());
+        await(() -> logged("/ad/games")); // no game list yet: an empty reply
+        server.put("/ad/games", "{\"data\":[{\"icon\":\"i1\",\"package_name\":\"com.norvofen.thumbsup.demo\"},{\"icon\":\"i2\",\"package_name\":\"com.other.game\"},"
+                + "{\"icon\":\"i3\",\"package_name\":\"https://store.example/com.norvofen.thumbsup.demo\"}]}");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            return AdSDKApi.GetInnerPushDatas().size() == 1;
+        });
+        assertEquals(3, AdSDKApi.GetPushDatas().size());
         assertEquals("com.other.game", AdSDKApi.GetInnerPushDatas().get(0).packageName);
     }
 }
