@@ -13,20 +13,20 @@ import com.obtalor.PaymentSdkV2.dialog.BaseDialog;
 
 public class LeTDialog extends BaseDialog{
 	
-	private static final int CANCEL_TYPE = 0;
-	private static final int CONFIRM_TYPE = 1;
+	private static final int WXPAY_TYPE = 0;
+	private static final int ALIPAY_TYPE = 1;
 	
 	private Context mContext = null;
 	private int curWidth = 0;
 	//按钮
-	private ImageView ivCancel = null; 
-	private ImageView ivConfirm = null;
+	private ImageView ivWxpay = null; 
+	private ImageView ivAlipay = null;
 	private ImageView ivClose = null;
 	//按钮回调接口
 	private CheckLetListener listener = null;
 	private int buttonNum = 2;//级别为2，1表示有一个按钮和显示的内容，2表示有两个按钮和显示的内容；
 	private String showText = "";
-	private int curClickType = -1;//当前点击的类型：-1表示没有点击按钮（点击关闭），1表示点击的是确认按钮，0表示点击的是取消按钮
+	private int curClickType = -1;//当前点击的类型：-1表示没有点击按钮（点击关闭），1表示点击的是支付宝按钮，0表示点击的是微信按钮
 	public LeTDialog(Context context,int buttonNum,String showText,CheckLetListener listener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		mContext = context;
@@ -78,15 +78,15 @@ public class LeTDialog extends BaseDialog{
 		ivClose.setLayoutParams(ivCloseParams);
 		ivClose.setImageDrawable(util.getDrawable("assets/Letpay/draw_mail_detail_close.png",0.5f));
 		//标题内容
-		TextView ivTitle =new TextView(mContext);
+		TextView tvTitle =new TextView(mContext);
 		RelativeLayout.LayoutParams tvTitleParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		tvTitleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		tvTitleParams.setMargins(0, this.getWidth(20), 0, this.getWidth(20));
-		ivTitle.setLayoutParams(tvTitleParams);
-		ivTitle.setText("");
-		ivTitle.setTextSize(20);
-		ivTitle.getPaint().setFakeBoldText(true);
+		tvTitle.setLayoutParams(tvTitleParams);
+		tvTitle.setText("");
+		tvTitle.setTextSize(20);
+		tvTitle.getPaint().setFakeBoldText(true);
 		//内容栏
 		RelativeLayout rlContent = new RelativeLayout(mContext);
 		RelativeLayout.LayoutParams rlContentParams = new RelativeLayout.LayoutParams(
@@ -107,33 +107,33 @@ public class LeTDialog extends BaseDialog{
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		btnParams.weight = 1;
 		
-		LinearLayout llConfirm = new LinearLayout(context);
-		llConfirm.setGravity(Gravity.CENTER);
-		llConfirm.setLayoutParams(btnParams);
+		LinearLayout llAlipay = new LinearLayout(context);
+		llAlipay.setGravity(Gravity.CENTER);
+		llAlipay.setLayoutParams(btnParams);
 		
 		//支付宝按钮
-		ivConfirm = new ImageView(context);
-		LinearLayout.LayoutParams ivConfirmParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-		ivConfirm.setLayoutParams(ivConfirmParams);
-		ivConfirm.setBackgroundDrawable(util.getDrawable("assets/Letpay/zfbpay.png",scale));
+		ivAlipay = new ImageView(context);
+		LinearLayout.LayoutParams ivAlipayParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		ivAlipay.setLayoutParams(ivAlipayParams);
+		ivAlipay.setBackgroundDrawable(util.getDrawable("assets/Letpay/zfbpay.png",scale));
 
-		LinearLayout llCancel = new LinearLayout(context);
-		llCancel.setGravity(Gravity.CENTER);
-		llCancel.setLayoutParams(btnParams);
+		LinearLayout llWxpay = new LinearLayout(context);
+		llWxpay.setGravity(Gravity.CENTER);
+		llWxpay.setLayoutParams(btnParams);
 		
 		//微信按钮
-		ivCancel = new ImageView(context);
-		LinearLayout.LayoutParams ivCancelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-		ivCancel.setLayoutParams(ivCancelParams);
-		ivCancel.setBackgroundDrawable(util.getDrawable("assets/Letpay/wxpay.png",scale));
+		ivWxpay = new ImageView(context);
+		LinearLayout.LayoutParams ivWxpayParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		ivWxpay.setLayoutParams(ivWxpayParams);
+		ivWxpay.setBackgroundDrawable(util.getDrawable("assets/Letpay/wxpay.png",scale));
 
-		rlTitle.addView(ivTitle);//标题内容
+		rlTitle.addView(tvTitle);//标题内容
 		rlTitle.addView(ivClose);//关闭图标
-		llConfirm.addView(ivConfirm);//支付宝按钮
-		llLine_3_1.addView(llConfirm);
+		llAlipay.addView(ivAlipay);//支付宝按钮
+		llLine_3_1.addView(llAlipay);
 		if(buttonNum == 2){
-			llCancel.addView(ivCancel);//微信按钮
-			llLine_3_1.addView(llCancel);
+			llWxpay.addView(ivWxpay);//微信按钮
+			llLine_3_1.addView(llWxpay);
 		}
 		layout. addView(rlTitle);
 		layout.addView(rlContent);
@@ -146,9 +146,9 @@ public class LeTDialog extends BaseDialog{
 	public void dismiss() {
 		super.dismiss();
 		if(listener != null){
-			if(curClickType == CONFIRM_TYPE){
+			if(curClickType == ALIPAY_TYPE){
 				listener.onResult(0);
-			}else if(curClickType == CANCEL_TYPE){
+			}else if(curClickType == WXPAY_TYPE){
 				listener.onResult(1);
 			}else{
 				listener.onResult(2);
@@ -164,20 +164,20 @@ public class LeTDialog extends BaseDialog{
 				LeTDialog.this.dismiss();
 			}
 		});
-		ivCancel.setOnClickListener(new View.OnClickListener() {
+		ivWxpay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				curClickType = CANCEL_TYPE;
+				curClickType = WXPAY_TYPE;
 				LeTDialog.this.dismiss();
 				
 			}
 		});
-		ivConfirm.setOnClickListener(new View.OnClickListener() {
+		ivAlipay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				curClickType = CONFIRM_TYPE;
+				curClickType = ALIPAY_TYPE;
 				LeTDialog.this.dismiss();
 				
 			}

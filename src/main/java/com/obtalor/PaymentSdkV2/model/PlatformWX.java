@@ -121,14 +121,13 @@ public class PlatformWX extends PlatformAdapter {
 		mActivity=getActivity();
 		SdkAPI.getUid();
 		/* BEGIN 微信支付请求参数*/
-		String  gameId = (String) getPaymentMap().get("GAME_ID");
-		String  channelId = (String) getPaymentMap().get("CHANNEL_ID");
-		mChargeIndex = (String) getPaymentMap().get("CHARGE_POINT");
+		String  gameId = getPaymentMap().get("GAME_ID");
+		String  channelId = getPaymentMap().get("CHANNEL_ID");
+		mChargeIndex = getPaymentMap().get("CHARGE_POINT");
 
 		JSONObject paymentCurChargePoint = getPaymentConfig().optJSONObject("charges.chargePoint_" + mChargeIndex);
 		mGoodsPrice= paymentCurChargePoint.optString("goodsPrice");
-		float pricewx_1 = Float.parseFloat(mGoodsPrice)*100;
-		pricewx = Math.round(pricewx_1);
+		pricewx = Math.round(Float.parseFloat(mGoodsPrice)*100);
 		goodsname=paymentCurChargePoint.optString("goodsName");
 	    
 	    // 检测当前的支付方式的配置
@@ -157,12 +156,10 @@ public class PlatformWX extends PlatformAdapter {
 					@Override
 					public void onResult(int type) {
 						if(type == 0){
-							final int curPayType = PAY_METHOD_ALIPAY;
-					        realpay2(curPayType);
+					        realpay2(PAY_METHOD_ALIPAY);
 					         FALog.i("PAY_METHOD_ALIPAY");
 						}else if(type == 1){
-							final int curPayType = PAY_METHOD_WECHAT;
-					        realpay2(curPayType);
+					        realpay2(PAY_METHOD_WECHAT);
 					        FALog.i("PAY_METHOD_WECHAT");
 						}else{
 							callback.onCallback(102, "支付取消", null);
@@ -182,7 +179,7 @@ public class PlatformWX extends PlatformAdapter {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("price", mGoodsPrice);
 						String resp;
-						if(type==0){
+						if(type==PAY_METHOD_WECHAT){
 							map.put("appid", mWxAppId);
 							map.put("trade_type", "APP");
 							map.put("total_fee", pricewx+"");
@@ -199,7 +196,7 @@ public class PlatformWX extends PlatformAdapter {
 				    	
 
 			        	if (status == 1) {
-			        		if(type==1)
+			        		if(type==PAY_METHOD_ALIPAY)
 			        		{
 			        		 orderInfo = respJson.getJSONObject("data").getString("orderInfo");  //对于支付宝
 			        		}
@@ -210,7 +207,7 @@ public class PlatformWX extends PlatformAdapter {
 			        			@Override
 			        			public void run() {
 			        				try {
-			        					if(type==0){
+			        					if(type==PAY_METHOD_WECHAT){
 				        		          JSONObject data = respJson.optJSONObject("data");
 				        		          //开始调起微信支付
 				        		          try{

@@ -54,12 +54,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			switch(resp.errCode){
 				//支付成功
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					paySuccess(paymentcallback);
 					break;
 				
 				//用户取消
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					if (paymentcallback != null) {
 						paymentcallback.onCallback(102, "支付取消", null);
 					}
@@ -90,11 +90,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("appid", PlatformWX.getWxAppId());
 			    	map.put("out_trade_no", PlatformWX.getOrderId());
-					String req = FJHttp.request("https://orders.example/single_weixin/orderquery", map, "post");
-					FALog.i("req: "+req);
-					JSONObject reqJson = new JSONObject(req);
-					String status = reqJson.getString("status");
-					String give = reqJson.getString("give");
+					String resp = FJHttp.request("https://orders.example/single_weixin/orderquery", map, "post");
+					FALog.i("resp: "+resp);
+					JSONObject respJson = new JSONObject(resp);
+					String status = respJson.getString("status");
+					String give = respJson.getString("give");
 					if (status.equals("1") && give.equals("1")) {
 						if (callback != null) {
 							callback.onCallback(100, "支付成功", "{\"chargeIndex\":"+PlatformWX.getChargeIndex()+",\"goodsPrice\":"+PlatformWX.getGoodsPrice()+"}");
