@@ -90,7 +90,8 @@ public class MobiAdGamePage extends Dialog {
 		close.setBackgroundColor(Color.DKGRAY);
 		close.setPadding(24, 8, 24, 8);
 		close.setOnClickListener(click);
-		root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+		root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 
 	static void OpenLink(Context context, String link) {

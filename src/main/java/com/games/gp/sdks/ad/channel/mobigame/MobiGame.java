@@ -52,14 +52,14 @@ public class MobiGame {
 	private static ArrayList<MobiGameOpenAdItem> OpenAds = new ArrayList<MobiGameOpenAdItem>();
 	private static ArrayList<MobiGameAdItem> Ads = new ArrayList<MobiGameAdItem>();
 	private static ArrayList<MobiGameVideoItem> Videos = new ArrayList<MobiGameVideoItem>();
-	static HashMap<String, MobiItem> ReverseList = new HashMap<String, MobiItem>();
-	static HashMap<String, MobiConfigItem> ReverseConfigList = new HashMap<String, MobiConfigItem>();
+	static HashMap<String, MobiItem> ItemList = new HashMap<String, MobiItem>();
+	static HashMap<String, MobiConfigItem> ConfigList = new HashMap<String, MobiConfigItem>();
 	static HashMap<String, ArrayList> orderList = new HashMap<String, ArrayList>();
 	static Context mcon = null;
 	
-	private static int i=0;
-	private static int k=0;
-	private static int j=0;	
+	private static int adIndex=0;
+	private static int videoIndex=0;
+	private static int openAdIndex=0;	
 	private static boolean isLoading = false;
 	private static boolean isAlreadyGetServerData = false;
 	private static boolean isRequestGameInfo = false;
@@ -162,29 +162,28 @@ public class MobiGame {
 	public static void ShowVideo(Context con,String adid) {
 		try { 
 			
-		ArrayList<String> adorderlist=new ArrayList<String>();
-        adorderlist=orderList.get(adid);
+		ArrayList<String> adorderlist=orderList.get(adid);
         
-        if (k>=adorderlist.size()){
-        	k = 0;
+        if (videoIndex>=adorderlist.size()){
+        	videoIndex = 0;
         }
         
-        Redis.setKey(adid+"_"+adorderlist.get(k)+"_config", ReverseConfigList.get(adid));
-        Redis.setKey(adid+"_"+adorderlist.get(k), ReverseList.get(adid+"_"+adorderlist.get(k))); 
+        Redis.setKey(adid+"_"+adorderlist.get(videoIndex)+"_config", ConfigList.get(adid));
+        Redis.setKey(adid+"_"+adorderlist.get(videoIndex), ItemList.get(adid+"_"+adorderlist.get(videoIndex))); 
         
 		Bundle bundle = new Bundle();
 		bundle.putString("video_path",
-				new ZipFileUtils(con).readGuidemedia(adid+"_"+adorderlist.get(k)).getAbsolutePath());
-		bundle.putString("img_path",adid+"_"+adorderlist.get(k));
-		bundle.putString("link_path",adid+"_"+adorderlist.get(k));
+				new ZipFileUtils(con).readGuidemedia(adid+"_"+adorderlist.get(videoIndex)).getAbsolutePath());
+		bundle.putString("img_path",adid+"_"+adorderlist.get(videoIndex));
+		bundle.putString("link_path",adid+"_"+adorderlist.get(videoIndex));
 		bundle.putBoolean("orientation", Utils.islandspace(con));
 		
 		Intent intent = new Intent(con, MobiVideoActivity.class);
 		intent.putExtras(bundle);
 		con.startActivity(intent);
 		
-		Logger.d("LoadNextImage="+Redis.getString(adid+"_"+adorderlist.get(k)+"_url", "1"));
-		k++;
+		Logger.d("LoadNextImage="+Redis.getString(adid+"_"+adorderlist.get(videoIndex)+"_url", "1"));
+		videoIndex++;
 	
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
@@ -456,25 +455,24 @@ public class MobiGame {
 		Logger.d(" LTAD showOpenAd");
 		try { 
 				
-			ArrayList<String> adorderlist=new ArrayList<String>();
-	        adorderlist=orderList.get(adid);
+			ArrayList<String> adorderlist=orderList.get(adid);
 	        
-	        if (j>=adorderlist.size()){
-	        	j = 0;
+	        if (openAdIndex>=adorderlist.size()){
+	        	openAdIndex = 0;
 	        }
 							
-			Redis.setKey(adid+"_"+adorderlist.get(j), ReverseList.get(adid+"_"+adorderlist.get(j))); 
+			Redis.setKey(adid+"_"+adorderlist.get(openAdIndex), ItemList.get(adid+"_"+adorderlist.get(openAdIndex))); 
 					
-			Redis.setKey(adid+"_"+adorderlist.get(j)+"_config", ReverseConfigList.get(adid));
+			Redis.setKey(adid+"_"+adorderlist.get(openAdIndex)+"_config", ConfigList.get(adid));
 			
-			Logger.d(" LTAD showOpenAd==>"+adid+"_"+adorderlist.get(j));
+			Logger.d(" LTAD showOpenAd==>"+adid+"_"+adorderlist.get(openAdIndex));
 			
 			MobiOpenAdGamePage gamePage = new MobiOpenAdGamePage(con);
-			gamePage.showOpenAd(adid+"_"+adorderlist.get(j),mOpenAdListener);
+			gamePage.showOpenAd(adid+"_"+adorderlist.get(openAdIndex),mOpenAdListener);
 				
-			Logger.d("LoadNextImage="+Redis.getString(adid+"_"+adorderlist.get(j)+"_url", "1"));
+			Logger.d("LoadNextImage="+Redis.getString(adid+"_"+adorderlist.get(openAdIndex)+"_url", "1"));
 			
-			j++;
+			openAdIndex++;
 		
 			} catch (Exception e) {
 				Logger.printStackTrace(e);
@@ -486,25 +484,24 @@ public class MobiGame {
 	public static void ShowAd(Context con,String adid) {
 		try { 
 			
-		ArrayList<String> adorderlist=new ArrayList<String>();
-        adorderlist=orderList.get(adid);
+		ArrayList<String> adorderlist=orderList.get(adid);
         
-        if (i>=adorderlist.size()){
-        	i = 0;
+        if (adIndex>=adorderlist.size()){
+        	adIndex = 0;
         }
 				
-		Redis.setKey(adid+"_"+adorderlist.get(i), ReverseList.get(adid+"_"+adorderlist.get(i))); 
+		Redis.setKey(adid+"_"+adorderlist.get(adIndex), ItemList.get(adid+"_"+adorderlist.get(adIndex))); 
 			
-		if(ReverseConfigList.get(adid).tableScreen==0){
+		if(ConfigList.get(adid).tableScreen==0){
 			MobiFullScreenAdGamePage gamePage = new MobiFullScreenAdGamePage(con);
-			gamePage.showAd(adid+"_"+adorderlist.get(i),mAdListener);				
+			gamePage.showAd(adid+"_"+adorderlist.get(adIndex),mAdListener);				
 		} else {
 			MobiAdGamePage gamePage = new MobiAdGamePage(con);
-			gamePage.showAd(adid+"_"+adorderlist.get(i),mAdListener);	
+			gamePage.showAd(adid+"_"+adorderlist.get(adIndex),mAdListener);	
 		}
 			
-		Logger.d("LoadNextImage="+Redis.getString(adid+"_"+adorderlist.get(i)+"_url", "1"));
-		i++;
+		Logger.d("LoadNextImage="+Redis.getString(adid+"_"+adorderlist.get(adIndex)+"_url", "1"));
+		adIndex++;
 	
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
@@ -600,13 +597,13 @@ public class MobiGame {
 						JSONObject jsonValue = new JSONObject(jsonData);							
 						if (jsonValue != null) 
 						{													
-									JSONArray reveseArray = jsonValue.optJSONArray("data");;
-									if (reveseArray==null || reveseArray.length() == 0) {
+									JSONArray adArray = jsonValue.optJSONArray("data");
+									if (adArray==null || adArray.length() == 0) {
 										
 									} else {
 										ArrayList<MobiGameOpenAdItem> ItemTmps=new ArrayList<MobiGameOpenAdItem>();
-										for (int i = 0; i < reveseArray.length(); i++) {
-											JSONObject json = reveseArray.getJSONObject(i);
+										for (int i = 0; i < adArray.length(); i++) {
+											JSONObject json = adArray.getJSONObject(i);
 												MobiGameOpenAdItem item = MobiGameOpenAdItem.Parse(json);
 												if (item != null) 
 												{												
@@ -627,10 +624,10 @@ public class MobiGame {
 			 }).start();				
 	}
 	
-	public static void loadNewAdData(String adtype,String openadid)
+	public static void loadNewAdData(String adtype,String adid)
 	{	
-		Logger.d("loadNewAdData: adtype="+adtype+",openadid="+openadid);
-		new Thread(new MobiGameNewAdTask(openadid,adtype)).start();
+		Logger.d("loadNewAdData: adtype="+adtype+",adid="+adid);
+		new Thread(new MobiGameNewAdTask(adid,adtype)).start();
 	}
 	
 	public static void LoadGameInfo(){

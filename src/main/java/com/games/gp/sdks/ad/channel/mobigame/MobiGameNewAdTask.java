@@ -12,64 +12,64 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class MobiGameNewAdTask implements Runnable {
-	private final String openAdId;
+	private final String adId;
 	private final String adType;// AD,OPENAD,VIDEO
 
-	MobiGameNewAdTask(final String openAdId, String adType) {
-		this.openAdId = openAdId;
+	MobiGameNewAdTask(final String adId, String adType) {
+		this.adId = adId;
 		this.adType = adType;
 	}
 
 	@Override
 	public void run() {
-		String jsonData = new ADNet(Global.gameContext).LoadNEWLTAd(openAdId);
+		String jsonData = new ADNet(Global.gameContext).LoadNEWLTAd(adId);
 		try {
 			JSONObject jsonValue = new JSONObject(jsonData);
 			if (jsonValue != null && jsonValue.optInt("status") == 1) {
 				JSONObject addata = jsonValue.getJSONObject("data");
 				if (addata.has("ad_config")) {
-					JSONObject reveseArray = addata.getJSONObject("ad_config");
-					MobiConfigItem item = MobiConfigItem.Parse(reveseArray);
-					MobiGame.ReverseConfigList.put(openAdId, item);
+					JSONObject configJson = addata.getJSONObject("ad_config");
+					MobiConfigItem item = MobiConfigItem.Parse(configJson);
+					MobiGame.ConfigList.put(adId, item);
 				}
 				ArrayList<String> orderlist = new ArrayList<String>();
 				if (addata.has("ad_detail")) {
-					JSONArray reveseArray = addata.optJSONArray("ad_detail");
-					if (reveseArray != null && reveseArray.length() > 0) {
-						for (int i = 0; i < reveseArray.length(); i++) {
-							JSONObject json = reveseArray.getJSONObject(i);
-							List<MobiItem> item = MobiItem.Parse(json);
-							if (item != null && item.size() != 0) {
-								for (int k = 0; k < item.size(); k++) {
-									MobiGame.ReverseList.put(
-											openAdId + "_"
-													+ item.get(k).resourceSequence,
-											item.get(k));
-									orderlist.add(item.get(k).resourceSequence
+					JSONArray detailArray = addata.optJSONArray("ad_detail");
+					if (detailArray != null && detailArray.length() > 0) {
+						for (int i = 0; i < detailArray.length(); i++) {
+							JSONObject json = detailArray.getJSONObject(i);
+							List<MobiItem> items = MobiItem.Parse(json);
+							if (items != null && items.size() != 0) {
+								for (int k = 0; k < items.size(); k++) {
+									MobiGame.ItemList.put(
+											adId + "_"
+													+ items.get(k).resourceSequence,
+											items.get(k));
+									orderlist.add(items.get(k).resourceSequence
 											+ "");
 								}
 							}
 						}
 						Collections.sort(orderlist);
-						MobiGame.orderList.put(openAdId, orderlist);
+						MobiGame.orderList.put(adId, orderlist);
 					}
 				}
 				boolean sureADPathFileExists = MobiGameUtils
-						.sureADPathFileExists(MobiGame.mcon, openAdId);
+						.sureADPathFileExists(MobiGame.mcon, adId);
 
 				if (!sureADPathFileExists) {
 					ArrayList<Thread> unzips = new ArrayList<Thread>();
 					for (int i = 0; i < orderlist.size(); i++) {
-						final String info1 = openAdId + "_" + orderlist.get(i)
+						final String zipName = adId + "_" + orderlist.get(i)
 								+ ".zip";
-						final String info2 = MobiGame.ReverseList.get(openAdId
+						final String zipUrl = MobiGame.ItemList.get(adId
 								+ "_" + orderlist.get(i)).resourceFile;
 						Thread unzip = new Thread(new Runnable() {
 							@Override
 							public void run() {
 
-								MobiGameUtils.unZip(MobiGame.mcon, info1,
-										info2, openAdId);
+								MobiGameUtils.unZip(MobiGame.mcon, zipName,
+										zipUrl, adId);
 							}
 						});
 						unzip.start();
@@ -93,7 +93,7 @@ class MobiGameNewAdTask implements Runnable {
 				}
 
 				// Check again now that the unzips have finished
-				if (MobiGameUtils.sureADPathFileExists(MobiGame.mcon, openAdId)) {
+				if (MobiGameUtils.sureADPathFileExists(MobiGame.mcon, adId)) {
 					if ("AD".equals(adType)) {
 						MobiGame.mAdListener.OnAdReady();
 					} else if ("OPENAD".equals(adType)) {

@@ -33,7 +33,8 @@ public class MobiVideoActivity extends Activity {
 		final File image = new File(MobiGameUtils.getADPath(this, extras.getString("img_path")), "image.png");
 		root = new FrameLayout(this);
 		final VideoView video = new VideoView(this);
-		root.addView(video, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+		root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		setContentView(root);
 		video.setOnClickListener(new View.OnClickListener() {
 			@Override
