@@ -396,16 +396,16 @@ public class SDK {
 	}
 
 	// 适应屏高
-	private static int fitScreenHeight(float originalHeight, float designWidth) {
+	private static int fitScreenHeight(float originalHeight, float designHeight) {
 		int realHeight = 0;
 
 		// adj
 		if (originalHeight == -1F) {
-			originalHeight = designWidth;
+			originalHeight = designHeight;
 		} else if (originalHeight == -2F) {
 			return -2;
 		}
-		realHeight = (int) ((double) (originalHeight * ScreenWidth) * 1.777 / designWidth);
+		realHeight = (int) (originalHeight * ScreenWidth * 1.777 / designHeight);
 
 		return realHeight;
 	}

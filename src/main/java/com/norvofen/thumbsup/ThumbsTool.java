@@ -30,14 +30,14 @@ public class ThumbsTool {
 		}
 	}
 
-	public static void OpenLink(Context context, String shortUrl, String appUrl, String webUrl){
+	public static void OpenLink(Context context, String shortPkgName, String appUrl, String webUrl){
 		String url = "";
 		try {
 
-			String fullPkgName = LtConfig.getConfig(context, "PackageName_" + shortUrl, "");
+			String fullPkgName = LtConfig.getConfig(context, "PackageName_" + shortPkgName, "");
 
 			Uri uri = null;
-			if (isPkgInstalled(context, shortUrl) || isPkgInstalled(context, fullPkgName)) {
+			if (isPkgInstalled(context, shortPkgName) || isPkgInstalled(context, fullPkgName)) {
 				uri = Uri.parse(appUrl);
 				url = appUrl;
 			} else {

@@ -21,7 +21,7 @@ public class Encrypt {
             bytes = data.getBytes();
         }
         Encryption(bytes, key);
-        return  key < 0 ? new String(bytes) : toHex(bytes);
+        return  key < 0 ? new String(bytes) : toLetters(bytes);
     }
 
     /*******************************************
@@ -39,7 +39,7 @@ public class Encrypt {
         for (int i = 0; i < data.length; i++) {
             if (k == 0)
                 k = key;
-            int temp = (int)data[i] + k%3 * dire;
+            int temp = data[i] + k%3 * dire;
             if (temp > 127){
                 temp -= 255;
             }else if (temp < -128){
@@ -53,10 +53,10 @@ public class Encrypt {
     /*******************************************
      * Organize 获取转码字符串。
      ******************************************/
-    private static String toHex(byte[] byts){
+    private static String toLetters(byte[] byts){
         String result = "";
         for (byte item : byts)
-            result += toHex(item);
+            result += toLetters(item);
         return result;
     }
     /*******************************************
@@ -75,15 +75,15 @@ public class Encrypt {
     /*******************************************
      * Organize 转换为一个转码字符串。
      ******************************************/
-    private static String toHex(byte bt){
-        int key = (int)bt + 128;
+    private static String toLetters(byte bt){
+        int key = bt + 128;
         return ""+(char)(key/26 + 'A')+(char)(key%26 + 'A');
     }
     /*******************************************
      * Organize 返回转换的字节。
      ******************************************/
-    private static byte toByte(String hex){
-        int key = (int)(hex.charAt(0)-'A')*26 + (int)(hex.charAt(1) - 'A') - 128;
+    private static byte toByte(String letters){
+        int key = (letters.charAt(0)-'A')*26 + (letters.charAt(1) - 'A') - 128;
         return (byte)key;
     }
     /*************************************
